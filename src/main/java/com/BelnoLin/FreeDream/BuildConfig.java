@@ -1,0 +1,5 @@
+package com.BelnoLin.FreeDream;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,100 @@
+package com.BelnoLin.FreeDream;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.unicom.dcLoader.Utils;
+
+public class UniPay extends Activity {
+    private static Context context = null;
+    private static boolean isPaySucess = false;
+    private static boolean isPayFail = false;
+    private static boolean isCheakSucess = false;
+    private static String myOrderID = "001";
+
+    public static void setMyOrderID(String myOrderID) {
+        UniPay.myOrderID = myOrderID;
+    }
+
+    public static boolean isOrderFail() {
+        return isPayFail;
+    }
+
+    public static void setOrderFail(boolean orderFail) {
+        isPayFail = orderFail;
+    }
+
+    public static boolean isOrderSucess() {
+        return isPaySucess;
+    }
+
+    public static void setOrderSucess(boolean orderSucess) {
+        isPaySucess = orderSucess;
+    }
+
+    public static boolean isOrderCheakSucess() {
+        return isCheakSucess;
+    }
+
+    public static void setOrderCheakSucess(boolean orderCheakSucess) {
+        isCheakSucess = orderCheakSucess;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Utils.getInstances().initSDK(this, 0);
+        context = this;
+        setContentView(R.layout.net1798_loading);
+        Handler handler = new Handler();
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                order();
+            }
+        };
+        handler.postDelayed(runnable, 2000);
+
+    }
+
+    public void order() {
+        Utils.getInstances().pay(context, myOrderID, new Utils.UnipayPayResultListener() {
+            @Override
+            public void PayResult(String arg0, int arg1, String arg2) {
+                //返回的为int类型的状态码，根据返回的状态码来判断支付情况
+                if (arg1 == 9) {  //表示支付成功
+                    isPaySucess = true;
+                    Intent intent = new Intent();
+                    intent.setClass(UniPay.context, BelnoLin.class);
+                    UniPay.this.setResult(200, intent);
+                    UniPay.this.finish();
+                }
+                if (arg1 == 15) {  //表示支付成功
+                    isPaySucess = true;
+                    Intent intent = new Intent();
+                    intent.setClass(UniPay.context, BelnoLin.class);
+                    UniPay.this.setResult(200, intent);
+                    UniPay.this.finish();
+                } else if (arg1 == 2) {
+                    Intent intent = new Intent();
+                    intent.setClass(UniPay.context, BelnoLin.class);
+                    UniPay.this.setResult(200, intent);
+                    UniPay.this.finish();
+                } else if (arg1 == 3) {
+                    Intent intent = new Intent();
+                    intent.setClass(UniPay.context, BelnoLin.class);
+                    UniPay.this.setResult(200, intent);
+                    UniPay.this.finish();
+                } else if (arg1 == 6) {
+                    Intent intent = new Intent();
+                    intent.setClass(UniPay.context, BelnoLin.class);
+                    UniPay.this.setResult(200, intent);
+                    UniPay.this.finish();
+                }
+            }
+        });
+    }
+}

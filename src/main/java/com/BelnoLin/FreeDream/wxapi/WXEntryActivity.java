@@ -1,0 +1,6 @@
+package com.BelnoLin.FreeDream.wxapi;
+
+import com.umeng.socialize.view.WXCallbackActivity;
+
+public class  WXEntryActivity extends WXCallbackActivity{
+}
