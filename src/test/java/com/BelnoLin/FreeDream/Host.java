@@ -25,17 +25,21 @@ import sdkserver.SdkServer;
 /** The host's part, as Android would do it: the SDK server where the settings point, the SDK service, the signing certificate and SIM, then BelnoLin. */
 final class Host {
     static final String CERT = "cafebabe";
+    static String url;
+    static service svc;
 
     static ActivityController<BelnoLin> start(String operator) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Properties settings = new Properties();
         settings.load(app.getAssets().open(Config.config_file_name));
-        SdkServer.start(URI.create(settings.getProperty("url")).getPort());
+        url = settings.getProperty("url");
+        SdkServer.start(URI.create(url).getPort());
+        Config.error = 0;
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(CERT)};
         device(operator, "860000000000001");
         Intent i = new Intent(app, service.class);
-        service svc = Robolectric.buildService(service.class, i).create().get();
+        svc = Robolectric.buildService(service.class, i).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, service.class), svc.onBind(i));
         return Robolectric.buildActivity(BelnoLin.class).setup();
     }
