@@ -101,6 +101,7 @@ public class IAPListener implements OnPurchaseListener {
 			}
 		} else {
 			result = "订购结果：" + Purchase.getReason(statusCode);
+			isPayFail = true;
 		}
 		context.dismissProgressDialog();
 		System.out.println(result);

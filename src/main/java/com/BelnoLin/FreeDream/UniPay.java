@@ -79,16 +79,19 @@ public class UniPay extends Activity {
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
                 } else if (arg1 == 2) {
+                    isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
                 } else if (arg1 == 3) {
+                    isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
                 } else if (arg1 == 6) {
+                    isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
