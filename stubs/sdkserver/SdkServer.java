@@ -80,8 +80,7 @@ public class SdkServer implements HttpHandler {
                     if ("set_user_rank".equals(cmd.getString("op"))) {
                         JSONObject old = best.get(value.getInt("uid"));
                         if (old == null || old.getInt("score") < value.getInt("score")) {
-                            best.put(value.getInt("uid"), new JSONObject().put("uid", value.getInt("uid"))
-                                    .put("score", value.getInt("score")).put("nick", value.getString("nick")));
+                            best.put(value.getInt("uid"), value);
                         }
                     }
                     data = rank(value.getInt("uid"), value.getInt("size"));
