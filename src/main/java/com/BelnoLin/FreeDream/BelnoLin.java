@@ -58,6 +58,7 @@ public class BelnoLin extends Cocos2dxActivity {
 
 	// 灭屏时静音背景音乐，解锁后恢复音量
 	int oldMusicCount = 0;
+	boolean musicMuted = false;
     private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
     	@Override
 	    public void onReceive(Context context, Intent intent) {
@@ -65,13 +66,15 @@ public class BelnoLin extends Cocos2dxActivity {
 	
 	        if( Intent.ACTION_SCREEN_OFF.equals(action) ) {
 	        	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-	    		oldMusicCount = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    		if (!musicMuted) oldMusicCount = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    		musicMuted = true;
 	    		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 	        }
 	
 	        if( Intent.ACTION_USER_PRESENT.equals(action) ) {
 	        	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
 	    		am.setStreamVolume(AudioManager.STREAM_MUSIC, oldMusicCount, 0);
+	    		musicMuted = false;
 	        }
 	    }
     };
@@ -184,6 +187,7 @@ public class BelnoLin extends Cocos2dxActivity {
             try 
             {  
             	unregisterReceiver(mBatInfoReceiver);  
+            	unregisterReceiver(receiver);
             } catch (Exception e) {  
             }  
 	    }  

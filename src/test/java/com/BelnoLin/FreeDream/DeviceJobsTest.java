@@ -59,6 +59,8 @@ public class DeviceJobsTest {
         game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
         game.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
