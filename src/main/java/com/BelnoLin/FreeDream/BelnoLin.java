@@ -32,7 +32,7 @@ public class BelnoLin extends Cocos2dxActivity {
 	public static final String GET_USER_RANK_ACTION = "get_user_rank_action";
 	public static final String SDK_OK = "ok";
 	public static final String SDK_PAYEND_ACTION = "com.pelvevo.sdk.test_pay";
-	static int useId = 0;
+	static int userId = 0;
 	static int[] rankUid = new int[10];
     static int[] rankScore = new int[10];
     static String[] rankName = {"虚位以待","虚位以待","虚位以待","虚位以待","虚位以待","虚位以待","虚位以待","虚位以待","虚位以待","虚位以待"};
@@ -57,23 +57,23 @@ public class BelnoLin extends Cocos2dxActivity {
 	String Id = "";
 
 	// 灭屏时静音背景音乐，解锁后恢复音量
-	int oldMusicCount = 0;
+	int oldMusicVolume = 0;
 	boolean musicMuted = false;
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
     	@Override
 	    public void onReceive(Context context, Intent intent) {
 	        String action = intent.getAction();
 	
 	        if( Intent.ACTION_SCREEN_OFF.equals(action) ) {
 	        	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-	    		if (!musicMuted) oldMusicCount = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    		if (!musicMuted) oldMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    		musicMuted = true;
 	    		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 	        }
 	
 	        if( Intent.ACTION_USER_PRESENT.equals(action) ) {
 	        	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-	    		am.setStreamVolume(AudioManager.STREAM_MUSIC, oldMusicCount, 0);
+	    		am.setStreamVolume(AudioManager.STREAM_MUSIC, oldMusicVolume, 0);
 	    		musicMuted = false;
 	        }
 	    }
@@ -116,10 +116,10 @@ public class BelnoLin extends Cocos2dxActivity {
         
         // 注册屏幕灭屏幕亮,背景音乐开始和停止的广播  
 	    IntentFilter  mScreenOnOff =  new IntentFilter(Intent.ACTION_SCREEN_OFF);  
-	    registerReceiver(mBatInfoReceiver, mScreenOnOff);  
+	    registerReceiver(mScreenReceiver, mScreenOnOff);  
 	    
 	    mScreenOnOff =  new IntentFilter(Intent.ACTION_USER_PRESENT);  
-	    registerReceiver(mBatInfoReceiver, mScreenOnOff);  
+	    registerReceiver(mScreenReceiver, mScreenOnOff);  
 	    
 	    mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setIndeterminate(true);
@@ -182,11 +182,11 @@ public class BelnoLin extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
     	Sdk.close();
-    	if(mBatInfoReceiver != null) 
+    	if(mScreenReceiver != null) 
     	{  
             try 
             {  
-            	unregisterReceiver(mBatInfoReceiver);  
+            	unregisterReceiver(mScreenReceiver);  
             	unregisterReceiver(receiver);
             } catch (Exception e) {  
             }  
@@ -199,7 +199,7 @@ public class BelnoLin extends Cocos2dxActivity {
     	JSONObject person = new JSONObject();
     	try 
     	{
-			person.put("uid", useId);  
+			person.put("uid", userId);  
 		    person.put("nick", "nick");  
 		    person.put("type", 1);
 		    person.put("score", x);
@@ -220,7 +220,7 @@ public class BelnoLin extends Cocos2dxActivity {
     	 JSONObject person = new JSONObject();
     	 try 
     	 {
-    		person.put("uid", useId);  
+    		person.put("uid", userId);  
  		    person.put("type", 1);
  		   person.put("size", 10);
  		   person.put("app", 1);
@@ -281,7 +281,7 @@ public class BelnoLin extends Cocos2dxActivity {
     
     public static int getMyID()
     {
-    	return useId;
+    	return userId;
     }
     
     public static String getMyRankName()
@@ -352,7 +352,7 @@ public class BelnoLin extends Cocos2dxActivity {
                 try
                 {
                     JSONObject tempObject = new JSONObject(data);
-                    useId = new JSONObject(tempObject.getString("value")).getJSONObject("data").getInt("uid");
+                    userId = new JSONObject(tempObject.getString("value")).getJSONObject("data").getInt("uid");
                     getWorldRank();
                 }
                 catch(Exception e)

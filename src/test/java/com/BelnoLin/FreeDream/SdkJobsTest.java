@@ -49,7 +49,7 @@ public class SdkJobsTest {
 
     private static int join(String imei) throws InterruptedException {
         Host.device("46000", imei);
-        BelnoLin.useId = 0;
+        BelnoLin.userId = 0;
         BelnoLin.getUseInfo();
         Host.await(() -> BelnoLin.getMyID() != 0);
         return BelnoLin.getMyID();
@@ -160,7 +160,7 @@ public class SdkJobsTest {
 
     @Test
     public void repliesThatAreNotTheExpectedJsonLeaveTheValues() throws Exception {
-        BelnoLin.useId = 7;
+        BelnoLin.userId = 7;
         BelnoLin.myRank = 3;
         BelnoLin.rankUid[0] = 9;
         game.orderId = "o1";
