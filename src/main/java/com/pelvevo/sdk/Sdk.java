@@ -197,8 +197,6 @@ public class Sdk {
 
     public void pay_back(final String code, final int fee, final String action, final String item_name, final String item_desc)
     {
-    	final String _code=code,_item_name=item_name,_item_desc=item_desc,_action=action;
-    	final int _fee=fee;
     	Thread t=new Thread()
     	{
     		public void run()
@@ -207,11 +205,11 @@ public class Sdk {
     			{
     				JSONObject s = new JSONObject();           
     				s.put("method", "pay_back");           
-    				s.put("fee_id", _code);           
-    				s.put("action", _action);
-    				s.put("item_name", _item_name);
-    				s.put("item_desc", _item_desc);
-    				s.put("fee", _fee);
+    				s.put("fee_id", code);           
+    				s.put("action", action);
+    				s.put("item_name", item_name);
+    				s.put("item_desc", item_desc);
+    				s.put("fee", fee);
     				service.service_execute(s.toString(), null);  
     			}catch(Exception e)
     			{
@@ -331,26 +329,26 @@ public class Sdk {
 
         obj.put("IMEI", imei);
 
-        imei = tm.getSubscriberId();        
+        String imsi = tm.getSubscriberId();        
 
-        obj.put("IMSI", imei);
+        obj.put("IMSI", imsi);
 
-        String imsi = tm.getLine1Number();
+        String phone = tm.getLine1Number();
 
-        obj.put("phone", imsi);
+        obj.put("phone", phone);
 
         String phone_ver = phone_info(context);
 
         obj.put("phone_ver", phone_ver);
 
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        imei = wifi.getConnectionInfo().getMacAddress();
+        String mac = wifi.getConnectionInfo().getMacAddress();
 
-        obj.put("mac", imei);		
+        obj.put("mac", mac);		
         return obj;
     }
 
-    public static void info(final String Title,final String msg) {
+    public static void info(final String title,final String msg) {
         
         isdk.act.runOnUiThread(new Runnable() {
 		public void run()
@@ -359,7 +357,7 @@ public class Sdk {
 			{
 				AlertDialog.Builder dlg = new AlertDialog.Builder(isdk.act);
 				dlg.setMessage(msg);
-				dlg.setTitle(Title);
+				dlg.setTitle(title);
 				/* set cancel button can be pressed */
 				dlg.setCancelable(true);
 
@@ -368,7 +366,7 @@ public class Sdk {
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,
-										int arg1) {
+										int which) {
 									try {
 										JSONObject s = new JSONObject();
 										s.put("method", "download_apk");
@@ -388,7 +386,7 @@ public class Sdk {
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,
-										int arg1) {
+										int which) {
 								}
 							});
 				} else {
@@ -396,7 +394,7 @@ public class Sdk {
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,
-										int arg1) {
+										int which) {
 								}
 							});
 				}
@@ -407,7 +405,7 @@ public class Sdk {
 				});
 
 				dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
-					public boolean onKey(DialogInterface arg0,
+					public boolean onKey(DialogInterface dialog,
 										 int keyCode, android.view.KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							return false;
