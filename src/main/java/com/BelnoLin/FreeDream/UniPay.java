@@ -63,34 +63,34 @@ public class UniPay extends Activity {
     public void order() {
         Utils.getInstances().pay(context, myOrderID, new Utils.UnipayPayResultListener() {
             @Override
-            public void PayResult(String arg0, int arg1, String arg2) {
+            public void PayResult(String paycode, int flag, String desc) {
                 //返回的为int类型的状态码，根据返回的状态码来判断支付情况
-                if (arg1 == 9) {  //表示支付成功
+                if (flag == 9) {  //表示支付成功
                     isPaySucess = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
                 }
-                if (arg1 == 15) {  //表示支付成功
+                if (flag == 15) {  //表示支付成功
                     isPaySucess = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
-                } else if (arg1 == 2) {
+                } else if (flag == 2) {
                     isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
-                } else if (arg1 == 3) {
+                } else if (flag == 3) {
                     isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
                     UniPay.this.setResult(200, intent);
                     UniPay.this.finish();
-                } else if (arg1 == 6) {
+                } else if (flag == 6) {
                     isPayFail = true;
                     Intent intent = new Intent();
                     intent.setClass(UniPay.context, BelnoLin.class);
