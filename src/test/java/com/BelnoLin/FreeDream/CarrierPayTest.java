@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 9, 10 and 11: the carrier at start, and each carrier's payment, unpaid and paid. */
+/** The carrier at start, and each carrier's payment, unpaid and paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierPayTest {
     @Test

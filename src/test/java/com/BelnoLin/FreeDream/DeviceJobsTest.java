@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 12 to 15: sound effects, the wake lock, muting while the screen is off, social. */
+/** Sound effects, the wake lock, muting while the screen is off, social. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     @Test

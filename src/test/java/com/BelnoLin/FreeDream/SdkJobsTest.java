@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sdkserver.SdkServer;
 
-/** Jobs 3 to 8: the game-service SDK through BelnoLin's statics and Sdk, its service and the server. */
+/** The game-service SDK through BelnoLin's statics and Sdk, its service and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
     private ActivityController<BelnoLin> controller;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import sdkserver.SdkServer;
 
-/** Job 1: the host launches BelnoLin. Also the README's start: it prints what came up. */
+/** The host launches BelnoLin. Also the README's start: it prints what came up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
